@@ -63,7 +63,7 @@ final class HttpClient {
     }
 
     private HttpResponse fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(escape(url)).openConnection();
         try {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -77,5 +77,21 @@ final class HttpClient {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Escapes the characters a URL may not hold, such as the braces of a macro left unfilled, as
+     * the platform's client does.
+     */
+    private static String escape(String url) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            if (" \"<>\\^`{|}".indexOf(c) >= 0) {
+                escaped.append('%').append(String.format("%02X", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 }
