@@ -1,7 +1,8 @@
 package com.xy.sdk;
 
 /**
- * The end of one asynchronous request: the response, or the exception that stopped it.
+ * The end of one asynchronous request: the response, and the exception that stopped it, if any
+ * (the response then has no status and an empty body).
  */
 interface HttpCallback {
 

@@ -43,7 +43,8 @@ final class HttpClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpResponse response = null;
+                // A failed request still hands on a response, with no status and an empty body.
+                HttpResponse response = new HttpResponse(0, "");
                 Exception error = null;
                 try {
                     response = fetch(url);

@@ -94,5 +94,12 @@ public class ResponseTest {
         Waiting.until(() -> ShadowLog.getLogsForTag("XySdk").stream().anyMatch(log -> log.msg.contains("1:denied")));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(base + "/t", refused.getTargetUrl());
+
+        Response unreachable = new Response("{}");
+        unreachable.resolveDownloadUrl("http://127.0.0.1:1/link");
+        long end = System.currentTimeMillis() + 1000;
+        Waiting.until(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(unreachable.getClickId());
     }
 }
