@@ -103,6 +103,10 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
             AdManager.getInstance().initAdManager(context, appId);
             UniplayAdAPI.getInstance().signIn(context, appId, JMobTypeMode.JM_TYPE_FEED.getType());
             prefs = PreferencesHelper.getInstance(context);
+            // A new load counts its requests from zero and gathers its ads in a new list; a list
+            // handed out by an earlier load stays as it was.
+            requestCount = 0;
+            feedAds = null;
             requestAd();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -198,7 +202,8 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
 
     /**
      * Sends one ad request. A request counts toward adCount only after the task is queued; a
-     * thrown exception is logged with no callback and no count.
+     * thrown exception is logged and not counted, and the listener gets the ads gathered so far,
+     * or onFail when there are none.
      */
     private void requestAd() {
         try {
@@ -248,6 +253,13 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
 
         } catch (Throwable e) {
             Log.d(getClass().getName(), "load ad err:" + ErrorCode.TRY_EXCEPTION.getMessage(), e);
+            if (listener != null) {
+                if (feedAds != null && !feedAds.isEmpty()) {
+                    listener.onSuccess(feedAds);
+                } else {
+                    listener.onFail(ErrorCode.TRY_EXCEPTION.getMessage());
+                }
+            }
         }
     }
 

@@ -40,6 +40,7 @@ import com.uniplay.adsdk.utils.Utils;
 import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -130,9 +131,12 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
                 }
             }
             // Created even when validation failed. It has to exist before onResult reaches
-            // startDownload, which happens only after the asynchronous reply.
+            // startDownload, which happens only after the asynchronous reply. Its thread ends
+            // after a minute idle and is started again by the next download.
             if (executor == null) {
                 executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+                executor.setKeepAliveTime(60, TimeUnit.SECONDS);
+                executor.allowCoreThreadTimeOut(true);
             }
         } catch (Throwable e) {
             if(fsvideoAdListener!=null){

@@ -61,6 +61,7 @@ final class CacheStore {
         }
 
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
 
@@ -100,6 +101,7 @@ final class CacheStore {
         }
 
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
 
@@ -107,12 +109,13 @@ final class CacheStore {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             String filename = cursor.getString(cursor.getColumnIndex("filename"));
             File file = new File(filename);
-            // A row is deleted only after its file is deleted; rows whose file is already gone
-            // stay.
+            // A row is deleted once its file is gone; a file that cannot be deleted keeps its row.
             if (file.exists()) {
                 if (file.delete()) {
                     deleteByUrl(url);
                 }
+            } else {
+                deleteByUrl(url);
             }
         } while (cursor.moveToNext());
 

@@ -158,14 +158,19 @@ final class Response {
         return "";
     }
 
+    /**
+     * A script URL without a query is all URL, and its query is "".
+     */
     String getJsUrl() {
         String jsScriptUrl = getJsScriptUrl();
-        return jsScriptUrl.substring(0, jsScriptUrl.indexOf('?'));
+        int queryStart = jsScriptUrl.indexOf('?');
+        return queryStart < 0 ? jsScriptUrl : jsScriptUrl.substring(0, queryStart);
     }
 
     String getJsQuery() {
         String jsScriptUrl = getJsScriptUrl();
-        return jsScriptUrl.substring(jsScriptUrl.indexOf('?') + 1);
+        int queryStart = jsScriptUrl.indexOf('?');
+        return queryStart < 0 ? "" : jsScriptUrl.substring(queryStart + 1);
     }
 
     String getClickId() {

@@ -75,9 +75,13 @@ public class FeedAdLoaderTest {
     }
 
     private void load(AdSlot slot) {
+        load(new FeedAdLoader(), slot);
+    }
+
+    private void load(FeedAdLoader loader, AdSlot slot) {
         ads = null;
         failure = null;
-        new FeedAdLoader().initLoad(slot, listener);
+        loader.initLoad(slot, listener);
         Waiting.until(() -> ads != null || failure != null);
     }
 
@@ -103,6 +107,20 @@ public class FeedAdLoaderTest {
         assertEquals(2, request.getInt("dso"));
         assertNotNull(request.getJSONObject("device"));
         assertEquals("app1", request.getJSONObject("app").getString("appid"));
+    }
+
+    @Test
+    public void theSameLoaderLoadsAgainWithOnlyTheNewAds() throws Exception {
+        serve("{\"res\":0,\"title\":\"first\"}", "{\"res\":0,\"title\":\"second\"}");
+        FeedAdLoader loader = new FeedAdLoader();
+        load(loader, slot("app1", 1, JMobTypeMode.JM_TYPE_FEED));
+        List<FeedAd> first = ads;
+        load(loader, slot("app1", 1, JMobTypeMode.JM_TYPE_FEED));
+
+        assertNull(failure);
+        assertEquals(1, ads.size());
+        assertEquals("second", ads.get(0).getTitle());
+        assertEquals("first", first.get(0).getTitle());
     }
 
     @Test

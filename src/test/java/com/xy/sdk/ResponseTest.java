@@ -77,6 +77,16 @@ public class ResponseTest {
     }
 
     @Test
+    public void scriptUrlSplitsAtItsQueryIfItHasOne() throws Exception {
+        Response response = new Response("{\"js_script_url\":\"https://cdn/ad.js?w=2\"}");
+        assertEquals("https://cdn/ad.js", response.getJsUrl());
+        assertEquals("w=2", response.getJsQuery());
+        response = new Response("{\"js_script_url\":\"https://cdn/ad.js\"}");
+        assertEquals("https://cdn/ad.js", response.getJsUrl());
+        assertEquals("", response.getJsQuery());
+    }
+
+    @Test
     public void downloadLinkIsOpenedOnlyWhenRetIsZero() throws Exception {
         UriHandler.init(app);
         Response response = new Response("{\"download_begin_trackers\":[\"" + base + "/dl?c={xy_gdt_click_id}\"]}");
