@@ -275,7 +275,7 @@ final class Response {
 
             SdkLog.debug("TrackReport", url);
 
-            httpClient.report(url, new Response$ReportCallback(this, url));
+            httpClient.report(url, new ReportCallback(this, url));
         }
     }
 
@@ -350,6 +350,35 @@ final class Response {
             trackers[i] = replaceVideoMacros(urls[i], video);
         }
         reportUrls(trackers);
+    }
+
+    /**
+     * The callback of one tracker report; it logs a report that failed, with its url.
+     */
+    static final class ReportCallback implements HttpCallback {
+
+        private final Response response;
+        private final String url;
+
+        ReportCallback(Response response, String url) {
+            this.response = response;
+            this.url = url;
+        }
+
+        @Override
+        public void onComplete(HttpResponse r, Exception e) {
+            if (e == null && r.getStatusCode() >= 200 && r.getStatusCode() < 300) {
+                return;
+            }
+            HashMap<String, Object> extras = new HashMap<String, Object>();
+            extras.put("url", url);
+            extras.put("target_url", response.getTargetUrl());
+            if (e != null) {
+                SdkLog.errorWithExtras("TrackReport", e, extras);
+            } else {
+                SdkLog.warn("TrackReport", "status " + r.getStatusCode(), extras);
+            }
+        }
     }
 
 }
