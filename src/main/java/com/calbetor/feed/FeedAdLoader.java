@@ -42,12 +42,12 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
      * Validates the slot and sends the first request. A null listener returns silently; every
      * other failure, including an exception, is reported through onFail.
      */
-    public void initLoad(AdSlot feedSlot, FeedLoadListener looadFeedListener) {
-        if (looadFeedListener == null) {
+    public void initLoad(AdSlot feedSlot, FeedLoadListener feedLoadListener) {
+        if (feedLoadListener == null) {
             return;
         }
         try {
-            listener = looadFeedListener;
+            listener = feedLoadListener;
 
             if (feedSlot == null) {
                 if (listener != null) {
@@ -280,13 +280,13 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
     /**
      * loader
      *
-     * @param looadFeedListener
+     * @param feedLoadListener
      */
 
-    public void load(FeedLoadListener looadFeedListener) {
+    public void load(FeedLoadListener feedLoadListener) {
         // Like loadAgain, but it replaces the listener first. It needs a prior initLoad or init
         // for context, appId and adCount.
-        this.listener = looadFeedListener;
+        this.listener = feedLoadListener;
         requestCount = 0;
         if (feedAds != null) {
             feedAds.clear();
@@ -359,12 +359,12 @@ public class FeedAdLoader implements TaskEntity.OnResultListener {
 
                             feedAd.setMonitorView(mv);
                             if (slotType.equals(JMobTypeMode.JM_TYPE_F_VIDEO.getType())) {
-                                JMobVideoPlayer mDisplayVideo = new JMobVideoPlayer(context);
-                                mDisplayVideo.setAutoPlay(autoPlay);
-                                mDisplayVideo.setMute(mute);
-                                mDisplayVideo.setAdEntity(adEntity, feedAd, 1);
-                                feedAd.setJMobVideoPlayer(mDisplayVideo);
-                                feedAd.setDisplayMode(2 + 1);//显示视频
+                                JMobVideoPlayer videoPlayer = new JMobVideoPlayer(context);
+                                videoPlayer.setAutoPlay(autoPlay);
+                                videoPlayer.setMute(mute);
+                                videoPlayer.setAdEntity(adEntity, feedAd, 1);
+                                feedAd.setJMobVideoPlayer(videoPlayer);
+                                feedAd.setDisplayMode(3);//显示视频
                             }
 
                             feedAds.add(feedAd);

@@ -69,16 +69,16 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
     /**
      * load FullScreenVideoAd data
      *
-     * @param c_videoAdSlot
-     * @param fsvideoAdListener
+     * @param videoAdSlot
+     * @param videoAdListener
      */
-    public void loadFullScreenVideoAd(FullScreenAdSlot c_videoAdSlot, FullScreenVideoAdListener fsvideoAdListener) {
+    public void loadFullScreenVideoAd(FullScreenAdSlot videoAdSlot, FullScreenVideoAdListener videoAdListener) {
         try {
-            if (fsvideoAdListener == null) {
+            if (videoAdListener == null) {
                 Log.w(this.getClass().getName(), "looadFeedListener is null.");
                 return;
             }
-            listener = fsvideoAdListener;
+            listener = videoAdListener;
             // A load already in flight is refused rather than queued. The state returns to idle on
             // ready, cache failure, rejection, error or an exception in requestAd.
             if (loadState == STATE_LOADING) {
@@ -88,15 +88,15 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
                 }
                 return;
             }
-            if (c_videoAdSlot == null) {
+            if (videoAdSlot == null) {
                 if (listener != null) {
                     listener.onFullScreenVideoAdFail("adSlot is null.");
                 }
-            } else if (Utils.stringIsEmpty(c_videoAdSlot.getAppId())) {
+            } else if (Utils.stringIsEmpty(videoAdSlot.getAppId())) {
                 if (listener != null) {
                     listener.onFullScreenVideoAdFail(ErrorCode.APPID_ERRO.getMessage());
                 }
-            } else if (c_videoAdSlot.getContext() == null) {
+            } else if (videoAdSlot.getContext() == null) {
                 if (listener != null) {
                     listener.onFullScreenVideoAdFail("context is null.");
                 }
@@ -104,20 +104,20 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
                 // The slot type is always the full-screen video type. Non-positive image sizes
                 // keep the old value, initially 0.
                 slotType = JMobTypeMode.JM_TYPE_C_VIDEO.getType();
-                context = c_videoAdSlot.getContext();
-                appId = c_videoAdSlot.getAppId();
-                mute = c_videoAdSlot.getMute();
+                context = videoAdSlot.getContext();
+                appId = videoAdSlot.getAppId();
+                mute = videoAdSlot.getMute();
                 if (!Utils.stringIsEmpty(RuleManage.getInstance().configRight(context,appId))) {
                     if (listener != null) {
                         listener.onFullScreenVideoAdFail(RuleManage.getInstance().configRight(context,appId));
                     }
                     return;
                 }
-                if (c_videoAdSlot.getAdImageWidth() > 0) {
-                    imageWidth = c_videoAdSlot.getAdImageWidth();
+                if (videoAdSlot.getAdImageWidth() > 0) {
+                    imageWidth = videoAdSlot.getAdImageWidth();
                 }
-                if (c_videoAdSlot.getAdImageHeight() > 0) {
-                    imageHeight = c_videoAdSlot.getAdImageHeight();
+                if (videoAdSlot.getAdImageHeight() > 0) {
+                    imageHeight = videoAdSlot.getAdImageHeight();
                 }
                 if(!RuleManage.getInstance().isSend(context, JMobTypeMode.JM_TYPE_C_VIDEO.getType(), appId)){
                     if(listener!=null){
@@ -139,8 +139,8 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
                 executor.allowCoreThreadTimeOut(true);
             }
         } catch (Throwable e) {
-            if(fsvideoAdListener!=null){
-                fsvideoAdListener.onFullScreenVideoAdFail(e.getMessage());
+            if(videoAdListener!=null){
+                videoAdListener.onFullScreenVideoAdFail(e.getMessage());
             }
         }
     }
@@ -291,18 +291,18 @@ public class FullScreenVideoAdLoader implements TaskEntity.OnResultListener {
                             }
                             try {
                                 // Removes cached videos not played within vdeltm seconds. A file
-                                // played 600 s ago with vdeltm 300 gives cha 600 > 300 and is
+                                // played 600 s ago with vdeltm 300 gives 600 > 300 and is
                                 // deleted. A stored time of 0 counts as 0 seconds, so that file is
                                 // kept.
                                 String[] vurlmdsArr = prefs.getVurlMd5Array();
                                 if (vurlmdsArr != null) {
                                     for (String s : vurlmdsArr) {
                                         long lasttime = prefs.getPlayVurlTime(s);// 文件ID为key
-                                        long cha = (System.currentTimeMillis() - lasttime) / 1000;
+                                        long idleSeconds = (System.currentTimeMillis() - lasttime) / 1000;
                                         if (lasttime == 0) {
-                                            cha = 0;
+                                            idleSeconds = 0;
                                         }
-                                        if (cha > adEntity.vdeltm) {
+                                        if (idleSeconds > adEntity.vdeltm) {
                                             Utils.deleteFile(new File(DownloadService.DL_PATH + s));
                                         }
                                     }

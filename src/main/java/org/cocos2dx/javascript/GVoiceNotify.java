@@ -51,14 +51,14 @@ public class GVoiceNotify implements IGCloudVoiceNotify {
 		}
 		// Builds the member list, e.g. [3, 7] becomes "3,7,", trimmed below to "3,7". An empty
 		// array gives "".
-		StringBuffer countryCode = new StringBuffer();
+		StringBuffer memberList = new StringBuffer();
 		for (int i = 0; i< members.length; i++){
-			countryCode.append(members[i]+",");
+			memberList.append(members[i]+",");
 		}
-		String yueStr=countryCode.toString();
-		Log.v("语音", "OnMemberVoice 字符串"+yueStr);
+		String memberText=memberList.toString();
+		Log.v("语音", "OnMemberVoice 字符串"+memberText);
 		// drop the trailing comma
-		String trimmed = yueStr.isEmpty() ? yueStr : yueStr.substring(0,yueStr.length()-1);
+		String trimmed = memberText.isEmpty() ? memberText : memberText.substring(0,memberText.length()-1);
 			Log.v("语音", "OnMemberVoice 字符串"+trimmed);
 		// evalString runs on the GL thread. trimmed is never reassigned, so the Runnable can
 		// capture it.
